@@ -1,8 +1,7 @@
 package com.ixnotra.agent
 
 /**
- * An app the agent keeps alive. defaultLaunchEveryCycles is how many wake cycles pass between
- * launches; 0 means it is never launched.
+ * An app in the agent's catalogue, with the defaults its settings start from.
  */
 data class TargetPackage(
     val packageName: String,
