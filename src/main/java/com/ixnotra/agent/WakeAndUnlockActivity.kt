@@ -54,8 +54,14 @@ class WakeAndUnlockActivity : Activity() {
                 countDown()
                 finish()
             }
-        } else {
-            succeeded = true
+        }
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        // Below O the window flags take effect only once the window shows.
+        if (hasFocus && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            succeeded = !(getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).isKeyguardLocked
             countDown()
             finish()
         }
