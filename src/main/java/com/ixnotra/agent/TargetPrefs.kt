@@ -2,8 +2,6 @@ package com.ixnotra.agent
 
 import android.content.Context
 
-import kotlin.ranges.coerceIn
-
 class TargetPrefs(context: Context) {
     private val prefs = context.getSharedPreferences("target_prefs", Context.MODE_PRIVATE)
 
